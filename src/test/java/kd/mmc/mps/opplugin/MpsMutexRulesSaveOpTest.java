@@ -71,4 +71,12 @@ class MpsMutexRulesSaveOpTest {
         store();
         assertMessages(save(rule(0, "SELF", 1, "1", row(1, "B", "11", "101"), row(2, "B", "11,12", "101,102"))), "在第1和2行数据，组内互斥中分组。G11+工作中心：W101有重复");
     }
+
+    @Test
+    void everyStoredRuleKeepsItsOwnRowsByType() {
+        store(rule(1, "R1", 1, "1", row(1, "A", "11,12", "101")), rule(2, "R2", 1, "1", row(1, "A", "13,14", "102")));
+        assertMessages(save(rule(0, "R3", 1, "1", row(1, "A", "11,12", "101"))), "[G11,G12]+工作中心：W101和单据编码：R1有重复");
+        store(rule(1, "R1", 1, "1", row(1, "A", "11,12", "101"), row(2, "B", "15", "101")));
+        assertMessages(save(rule(0, "R3", 1, "1", row(1, "B", "11", "101"))));
+    }
 }

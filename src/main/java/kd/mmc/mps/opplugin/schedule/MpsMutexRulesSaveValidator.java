@@ -50,10 +50,6 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
         // Each stored rule is flattened into type -> number -> seq -> ids, with its group and
         // workcenter numbers cached by id for error messages.
         for (DynamicObject dynamicObject : query) {//把所有满足指定的单据信息Map化
-            Map<String, Map<Integer, List<Long>>> number_seq_group = new HashMap<>(8);//key 单据编码，value 顺序，所有组
-            Map<String, Map<Integer, List<Long>>> number_seq_workcenter = new HashMap<>(8);
-            Map<Integer, List<Long>> seq_group = new HashMap<>(8);//key 顺序，value 所有组
-            Map<Integer, List<Long>> seq_workcenter = new HashMap<>(8);
             DynamicObjectCollection entryentitys = dynamicObject.getDynamicObjectCollection("entryentity");
             String number = dynamicObject.getString("number");
             Long orgId = ((DynamicObject) dynamicObject.getDynamicObject("createorg")).getLong("id");
@@ -63,10 +59,15 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
             number_orgid.put(number, orgId);
             number_ctrlstrategy.put(number, ctrlstrategy);
             for (DynamicObject entryentity : entryentitys) {
+                Map<String, Map<Integer, List<Long>>> number_seq_group = new HashMap<>(8);//key 单据编码，value 顺序，所有组
+                Map<String, Map<Integer, List<Long>>> number_seq_workcenter = new HashMap<>(8);
+                Map<Integer, List<Long>> seq_group = new HashMap<>(8);//key 顺序，value 所有组
+                Map<Integer, List<Long>> seq_workcenter = new HashMap<>(8);
                 int seq = entryentity.getInt("seq");
                 String type = entryentity.getString("type");
                 if (typemap_numbermap_seqmap_groupmap.containsKey(type)) {
                     number_seq_group = typemap_numbermap_seqmap_groupmap.get(type);
+                    number_seq_workcenter = typemap_numbermap_seqmap_workcentermap.get(type);
                     if (number_seq_group.containsKey(number)) {
                         seq_group = number_seq_group.get(number);
                         seq_workcenter = number_seq_workcenter.get(number);
