@@ -1,16 +1,58 @@
 package kd.mmc.mps.common.util;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.redis.JedisClient;
 
 public class MPSScheduleUtils {
+    /** 排产订单（计划订单与已下达订单）的查询字段 */
+    public static final String ORDER_FIELDS = "id,billno,org,datasource,material,group,unit,qty,date";
+
     public static List<Map<String, Object>> getScheduleOrder(DataSet data) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        return getRowMessage(data, ORDER_FIELDS);
+    }
+
+    /**
+     * 把数据集的每行转为Map
+     * @param selectFields 查询字段 "path [alias], ..."，Map的key取别名
+     */
+    public static List<Map<String, Object>> getRowMessage(DataSet data, String selectFields) {
+        List<Map<String, Object>> rows = new ArrayList<>(16);
+        for (Row row : data) {
+            Map<String, Object> map = new LinkedHashMap<>(16);
+            for (String field : selectFields.split(",")) {
+                String name = field.substring(field.lastIndexOf(' ') + 1);
+                map.put(name, row.get(name));
+            }
+            rows.add(map);
+        }
+        return rows;
+    }
+
+    /**
+     * 日期范围内的每一天
+     * @return 当天0点的毫秒数 -> yyyy-MM-dd，按日期排序
+     */
+    public static Map<Long, String> getDayByRange(Date begindate, Date enddate) {
+        Map<Long, String> days = new TreeMap<>();
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(begindate);
+        while (!calendar.getTime().after(enddate)) {
+            days.put(calendar.getTimeInMillis(), sim.format(calendar.getTime()));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
     }
 
     public static Map<Long, Map<Long, String>> getWorkDayByRange(Date begindate, Date enddate, Map<Long, Object[]> planWorkCenter) {

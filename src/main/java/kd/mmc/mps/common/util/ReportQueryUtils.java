@@ -1,69 +1,178 @@
 package kd.mmc.mps.common.util;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.Function;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DeleteServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.SaveServiceHelper;
+import kd.mmc.mps.calcnode.MpsMatchDimension;
 
 public class ReportQueryUtils {
     public static Map<Long, Object[]> getPlanWorkCenter(DynamicObject queryplan, Map<Long, BigDecimal> workshiftTime, StringBuilder tipMessage) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        Map<Long, Object[]> planWorkCenter = new LinkedHashMap<>(16);
+        for (DynamicObject entry : queryplan.getDynamicObjectCollection("entryentity")) {
+            DynamicObject workcenter = entry.getDynamicObject("workcenter");
+            BigDecimal hours = entry.getDynamicObject("workshift") == null ? BigDecimal.ZERO : entry.getDynamicObject("workshift").getBigDecimal("hours");
+            planWorkCenter.put(workcenter.getLong("id"), new Object[]{workcenter.getString("number"), workcenter.getString("name"), hours});
+            workshiftTime.put(workcenter.getLong("id"), hours);
+        }
+        return planWorkCenter;
     }
 
     public static DataSet getAssignedData_nofilterTime(DynamicObject org, DynamicObject queryplan, List<Long> datasourcesList) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        return getScheduleOrder(org, true, datasourcesList, new QFilter("id", "is not null", ""));
     }
 
     public static DataSet getAssignedData(DataSet assignedData, Date begindate, Date enddate) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        Map<String, Object> params = new HashMap<>(4);
+        params.put("begindate", begindate);
+        params.put("enddate", enddate);
+        return assignedData.copy().filter("date >= begindate and date <= enddate", params);
     }
 
     public static DataSet getPlanData(DynamicObject org, DynamicObject queryplan, Date begindate, Date enddate, List<Long> datasourcesList) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        return getScheduleOrder(org, false, datasourcesList, new QFilter("date", ">=", begindate).and("date", "<=", enddate));
     }
 
     public static void reduceNum(List<Map<String, Object>> rows, Map<String, BigDecimal> dimension, Set<String> fields) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        // Each row takes what is left of its dimension's offset, in row order.
+        for (Map<String, Object> row : rows) {
+            String key = MpsMatchDimension.getDimensionKey(row, fields);
+            BigDecimal offset = dimension.get(key);
+            if (offset != null) {
+                BigDecimal qty = (BigDecimal) row.get("qty");
+                BigDecimal used = offset.min(qty).max(BigDecimal.ZERO);
+                row.put("qty", qty.subtract(used));
+                dimension.put(key, offset.subtract(used));
+            }
+        }
     }
 
     public static Map<String, Long> getScheduDataWorkcenter(List<Map<String, Object>> rows) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        Map<String, Long> scheduDataWorkcenter = new HashMap<>(16);
+        rows.forEach(row -> scheduDataWorkcenter.put(String.valueOf(row.get("id")), (Long) row.get("workcenter")));
+        return scheduDataWorkcenter;
     }
 
     public static void putDownloadNumToMap(List<Map<String, Object>> rows, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, String cycle, Map<Integer, Map<Integer, Map<String, Object>>> signToData_noworkcenter, Map<Integer, Map<Integer, String>> dayToDate, Map<Long, Object[]> planWorkCenter, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        for (Map<String, Object> row : rows) {
+            putNumToCell(signToData, signToData_noworkcenter, dayToDate, planWorkCenter, (Long) row.get("workcenter"), row, "assignedload");
+        }
     }
 
     public static void putPlanloadNumToMap(List<Map<String, Object>> rows, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, String cycle, Map<Integer, Map<Integer, Map<String, Object>>> signToData_noworkcenter, Map<Integer, Map<Integer, String>> dayToDate, List<Long> workcenterList, Map<String, Long> scheduDataWorkcenter, Map<Long, Object[]> planWorkCenter, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        for (Map<String, Object> row : rows) {
+            Long workcenter = scheduDataWorkcenter.get(String.valueOf(row.get("id")));
+            if (workcenterList.isEmpty() || workcenterList.contains(workcenter)) {
+                putNumToCell(signToData, signToData_noworkcenter, dayToDate, planWorkCenter, workcenter, row, "planload");
+            }
+        }
     }
 
     public static Map<Long, Map<Date, BigDecimal>> getCapacityMessage(DynamicObject queryplan, Map<Long, Map<Long, Map<Date, BigDecimal>>> workcenterGroupcapacityMessage, Date begindate, Date enddate) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        Map<Long, Map<Date, BigDecimal>> capacityMessage = new HashMap<>(16);
+        getPlanWorkCenter(queryplan, new HashMap<>(16), new StringBuilder()).keySet().forEach(workcenter -> capacityMessage.put(workcenter, new TreeMap<>()));
+        for (DynamicObject rule : getProductionRules(queryplan)) {
+            Long workcenter = rule.getLong("workcenter_id");
+            Map<Date, BigDecimal> dateToCapacity = capacityMessage.get(workcenter);
+            DynamicObject definition = BusinessDataServiceHelper.loadSingle(rule.getLong("capacitydefinition_id"), "mps_capacitydefinition");
+            // A definition row is one day (date) or a range (startdate..enddate); its capacity is per day.
+            for (DynamicObject entry : definition == null ? Collections.<DynamicObject>emptyList() : definition.getDynamicObjectCollection("entryentity")) {
+                Date date = entry.getDate("date");
+                Date startdate = date != null ? date : entry.getDate("startdate");
+                Date enddate_entry = date != null ? date : entry.getDate("enddate");
+                for (Long day : MPSScheduleUtils.getDayByRange(begindate, enddate).keySet()) {
+                    if (startdate != null && enddate_entry != null && day >= startdate.getTime() && day <= enddate_entry.getTime()) {
+                        dateToCapacity.put(new Date(day), entry.getBigDecimal("capacity"));
+                    }
+                }
+            }
+            //集约分组的产能 = 工作中心产能 x 分配占比 / 100
+            for (DynamicObject entry : rule.getDynamicObjectCollection("e_entryentity")) {
+                Map<Date, BigDecimal> groupCapacity = workcenterGroupcapacityMessage.computeIfAbsent(workcenter, k -> new HashMap<>(16))
+                        .computeIfAbsent(entry.getLong("e_group_id"), k -> new TreeMap<>());
+                dateToCapacity.forEach((date, capacity) -> groupCapacity.put(date, capacity.multiply(entry.getBigDecimal("e_ratio")).divide(BigDecimal.valueOf(100))));
+            }
+        }
+        return capacityMessage;
     }
 
     public static void putCapatityToMap(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Long, Map<Date, BigDecimal>> capacityMessage, Map<Integer, Map<Integer, String>> dayToDate, String cycle, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        capacityMessage.forEach((workcenter, dateToCapacity) -> dateToCapacity.forEach((date, capacity) ->
+                getCell(year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()), date, dayToDate).put("capacity", capacity)));
     }
 
     public static Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> putaAllQueryDateToSignData(Map<Long, Map<Date, BigDecimal>> capacityMessage, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Integer, Map<Integer, String>> dayToDate, String cycle, Date begindate, Date enddate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData_new = new HashMap<>(16);
+        for (Long workcenter : capacityMessage.keySet()) {
+            for (Long day : MPSScheduleUtils.getDayByRange(begindate, enddate).keySet()) {
+                int[] yearDay = getYearDay(new Date(day));
+                if (!signToData.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(yearDay[0], new HashMap<>(0)).containsKey(yearDay[1])) {
+                    getCell(year -> signToData_new.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()), new Date(day), dayToDate);
+                }
+            }
+        }
+        return signToData_new;
     }
 
     public static void putCapaDataToSignData(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData_new, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        signToData_new.forEach((workcenter, years) -> years.forEach((year, days) ->
+                signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()).putAll(days)));
     }
 
     public static void saveCapaDataToBack(Map<Long, Map<Date, BigDecimal>> capacityMessage, DynamicObject org, Map<Long, Long> groupToWorkcenter, DynamicObject queryplan, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Date begindate, Date enddate, Map<Long, Map<Long, Map<Date, BigDecimal>>> workcenterGroupcapacityMessage) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        List<Map<String, Object>> rows = new ArrayList<>(16);
+        signToData.forEach((workcenter, years) -> years.values().forEach(days -> days.values().forEach(cell -> {
+            Map<String, Object> row = new LinkedHashMap<>(cell);
+            row.put("org", org.getLong("id"));
+            row.put("workcenter", workcenter);
+            rows.add(row);
+        })));
+        //集约分组的产能
+        groupToWorkcenter.forEach((group, workcenter) -> MPSScheduleUtils.getDayByRange(begindate, enddate).forEach((day, date) -> {
+            Map<String, Object> row = new LinkedHashMap<>(8);
+            row.put("date", date);
+            row.put("capacity", workcenterGroupcapacityMessage.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(group, new HashMap<>(0)).getOrDefault(new Date(day), BigDecimal.ZERO));
+            row.put("org", org.getLong("id"));
+            row.put("workcenter", workcenter);
+            row.put("group", group);
+            rows.add(row);
+        }));
+        saveToBack("mps_capacitydata", queryplan, rows);
     }
 
     public static void saveCapacityloadDataToBack(List<Map<String, Object>> rows, DynamicObject queryplan, Map<Long, Object[]> planWorkCenter) {
-        throw new UnsupportedOperationException("issue: Report task, day-capacity plans");
+        List<Map<String, Object>> saveList = new ArrayList<>(16);
+        for (Map<String, Object> row : rows) {
+            if (planWorkCenter.containsKey(row.get("workcenter"))) {
+                Map<String, Object> load = new LinkedHashMap<>(8);
+                load.put("type", "plan");
+                load.put("order", row.get("id"));
+                load.put("material", row.get("material"));
+                load.put("workcenter", row.get("workcenter"));
+                load.put("date", row.get("date"));
+                load.put("qty", row.get("qty"));
+                load.put("unit", row.get("unit"));
+                saveList.add(load);
+            }
+        }
+        saveCapacityloadDataToBackByResources(saveList, queryplan);
     }
 
     public static DataSet getRouteData(DynamicObject queryplan, List<Long> actresourceList) {
@@ -143,6 +252,79 @@ public class ReportQueryUtils {
     }
 
     public static void saveCapacityloadDataToBackByResources(List<Map<String, Object>> saveList, DynamicObject queryplan) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        saveToBack("mps_capacityload", queryplan, saveList);
+    }
+
+    /**
+     * 方案工作中心上启用的生产规则
+     */
+    public static DynamicObject[] getProductionRules(DynamicObject queryplan) {
+        Set<Long> workcenters = getPlanWorkCenter(queryplan, new HashMap<>(16), new StringBuilder()).keySet();
+        return BusinessDataServiceHelper.load("mps_productionrules", "workcenter,capacitydefinition,e_entryentity.e_group,e_entryentity.e_ratio",
+                new QFilter[]{new QFilter("workcenter", "in", workcenters).and("enable", "=", "1")});
+    }
+
+    /**
+     * 查询组织的排产订单
+     * @param assigned true 已下达订单，false 计划订单
+     */
+    private static DataSet getScheduleOrder(DynamicObject org, boolean assigned, List<Long> datasourcesList, QFilter filter) {
+        filter.and("org", "=", org.getLong("id")).and("assigned", "=", assigned);
+        if (!datasourcesList.isEmpty()) {
+            filter.and("datasource", "in", datasourcesList);
+        }
+        return QueryServiceHelper.queryDataSet("ReportQueryUtils", "mps_scheduleorder", MPSScheduleUtils.ORDER_FIELDS, new QFilter[]{filter}, null);
+    }
+
+    /**
+     * 把数据的数量加到工作中心当天的单元格，不在方案工作中心上的数据放入 signToData_noworkcenter
+     */
+    private static void putNumToCell(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Integer, Map<Integer, Map<String, Object>>> signToData_noworkcenter,
+                                     Map<Integer, Map<Integer, String>> dayToDate, Map<Long, Object[]> planWorkCenter, Long workcenter, Map<String, Object> row, String load) {
+        Function<Integer, Map<Integer, Map<String, Object>>> days = planWorkCenter.containsKey(workcenter)
+                ? year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>())
+                : year -> signToData_noworkcenter.computeIfAbsent(year, k -> new TreeMap<>());
+        getCell(days, (Date) row.get("date"), dayToDate).merge(load, row.get("qty"), (a, b) -> ((BigDecimal) a).add((BigDecimal) b));
+    }
+
+    /**
+     * @return {年, 年中第几天}
+     */
+    private static int[] getYearDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return new int[]{calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR)};
+    }
+
+    /**
+     * 取日期的单元格 {date, capacity, planload, assignedload}，没有时新建，并记入 dayToDate
+     * @param days 年 -> 该年的 年中第几天 -> 单元格
+     */
+    private static Map<String, Object> getCell(Function<Integer, Map<Integer, Map<String, Object>>> days, Date date, Map<Integer, Map<Integer, String>> dayToDate) {
+        int[] yearDay = getYearDay(date);
+        String dateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        dayToDate.computeIfAbsent(yearDay[0], k -> new TreeMap<>()).put(yearDay[1], dateString);
+        return days.apply(yearDay[0]).computeIfAbsent(yearDay[1], k -> {
+            Map<String, Object> cell = new LinkedHashMap<>(8);
+            cell.put("date", dateString);
+            cell.put("capacity", BigDecimal.ZERO);
+            cell.put("planload", BigDecimal.ZERO);
+            cell.put("assignedload", BigDecimal.ZERO);
+            return cell;
+        });
+    }
+
+    /**
+     * 先删除方案原有的数据，再保存
+     */
+    private static DynamicObject[] saveToBack(String entity, DynamicObject queryplan, List<Map<String, Object>> rows) {
+        DeleteServiceHelper.delete(entity, new QFilter[]{new QFilter("queryplan", "=", queryplan.getLong("id"))});
+        DynamicObject[] objects = new DynamicObject[rows.size()];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = BusinessDataServiceHelper.newDynamicObject(entity);
+            objects[i].set("queryplan", queryplan.getLong("id"));
+            rows.get(i).forEach(objects[i]::set);
+        }
+        return SaveServiceHelper.save(objects);
     }
 }
