@@ -3,7 +3,9 @@ package kd.mmc.mps.common.util;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,15 +57,28 @@ public class MPSScheduleUtils {
         return days;
     }
 
+    /**
+     * @return 工作中心 -> 日期范围内的生产日（当天0点的毫秒数 -> yyyy-MM-dd）
+     */
     public static Map<Long, Map<Long, String>> getWorkDayByRange(Date begindate, Date enddate, Map<Long, Object[]> planWorkCenter) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<Long, Map<Long, String>> workDays = new HashMap<>(16);
+        planWorkCenter.keySet().forEach(workcenter -> workDays.put(workcenter, getDayByRange(begindate, enddate)));
+        return workDays;
     }
 
+    /**
+     * 新建并保存方案的计算日志
+     */
     public static DynamicObject createNewLog(DynamicObject plan, Long orgId, String type, String formId) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<String, Object> log = new LinkedHashMap<>(8);
+        log.put("org", orgId);
+        log.put("type", type);
+        log.put("formid", formId);
+        log.put("createtime", new Date());
+        return ReportQueryUtils.saveToBack("mps_calclog", plan, Collections.singletonList(log))[0];
     }
 
     public static JedisClient getJedis() {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        return new JedisClient();
     }
 }

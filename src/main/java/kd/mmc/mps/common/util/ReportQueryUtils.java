@@ -3,6 +3,7 @@ package kd.mmc.mps.common.util;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -10,12 +11,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DeleteServiceHelper;
@@ -24,6 +28,12 @@ import kd.bos.servicehelper.SaveServiceHelper;
 import kd.mmc.mps.calcnode.MpsMatchDimension;
 
 public class ReportQueryUtils {
+    /** 工艺路线的工序查询字段 */
+    private static final String ROUTE_FIELDS = "id,number,material,createorg,createtime,effectdate,expdate,"
+            + "entryentity.workcenter workcenter,entryentity.resource resource,entryentity.stdhours stdhours";
+    /** 资源查询字段 */
+    private static final String RESOURCE_FIELDS = "id,number,name,workcenter,qty,unit";
+
     public static Map<Long, Object[]> getPlanWorkCenter(DynamicObject queryplan, Map<Long, BigDecimal> workshiftTime, StringBuilder tipMessage) {
         Map<Long, Object[]> planWorkCenter = new LinkedHashMap<>(16);
         for (DynamicObject entry : queryplan.getDynamicObjectCollection("entryentity")) {
@@ -115,7 +125,7 @@ public class ReportQueryUtils {
 
     public static void putCapatityToMap(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Long, Map<Date, BigDecimal>> capacityMessage, Map<Integer, Map<Integer, String>> dayToDate, String cycle, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
         capacityMessage.forEach((workcenter, dateToCapacity) -> dateToCapacity.forEach((date, capacity) ->
-                getCell(year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()), date, dayToDate).put("capacity", capacity)));
+                getDayCell(signToData, workcenter, date, dayToDate).put("capacity", capacity)));
     }
 
     public static Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> putaAllQueryDateToSignData(Map<Long, Map<Date, BigDecimal>> capacityMessage, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Integer, Map<Integer, String>> dayToDate, String cycle, Date begindate, Date enddate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
@@ -124,7 +134,7 @@ public class ReportQueryUtils {
             for (Long day : MPSScheduleUtils.getDayByRange(begindate, enddate).keySet()) {
                 int[] yearDay = getYearDay(new Date(day));
                 if (!signToData.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(yearDay[0], new HashMap<>(0)).containsKey(yearDay[1])) {
-                    getCell(year -> signToData_new.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()), new Date(day), dayToDate);
+                    getDayCell(signToData_new, workcenter, new Date(day), dayToDate);
                 }
             }
         }
@@ -161,94 +171,191 @@ public class ReportQueryUtils {
         List<Map<String, Object>> saveList = new ArrayList<>(16);
         for (Map<String, Object> row : rows) {
             if (planWorkCenter.containsKey(row.get("workcenter"))) {
-                Map<String, Object> load = new LinkedHashMap<>(8);
-                load.put("type", "plan");
-                load.put("order", row.get("id"));
-                load.put("material", row.get("material"));
-                load.put("workcenter", row.get("workcenter"));
-                load.put("date", row.get("date"));
-                load.put("qty", row.get("qty"));
-                load.put("unit", row.get("unit"));
-                saveList.add(load);
+                saveList.add(getLoad("plan", row, row.get("workcenter"), row.get("unit")));
             }
         }
         saveCapacityloadDataToBackByResources(saveList, queryplan);
     }
 
     public static DataSet getRouteData(DynamicObject queryplan, List<Long> actresourceList) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        QFilter filter = new QFilter("entryentity.workcenter", "in", getPlanWorkCenter(queryplan, new HashMap<>(16), new StringBuilder()).keySet());
+        if (!actresourceList.isEmpty()) {
+            filter.and("entryentity.resource", "in", actresourceList);
+        }
+        return QueryServiceHelper.queryDataSet("ReportQueryUtils", "mpdm_route", ROUTE_FIELDS, new QFilter[]{filter}, null);
     }
 
     public static DataSet getResoureData(DynamicObject queryplan) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        QFilter filter = new QFilter("workcenter", "in", getPlanWorkCenter(queryplan, new HashMap<>(16), new StringBuilder()).keySet());
+        return QueryServiceHelper.queryDataSet("ReportQueryUtils", "mpdm_resource", RESOURCE_FIELDS, new QFilter[]{filter}, null);
     }
 
     public static List<Map<String, Object>> getRouteOrder(DataSet data, Map<Long, List<Map<String, Object>>> routeId, String type, Map<Long, Object[]> routeIdToDateRange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        List<Map<String, Object>> rows = MPSScheduleUtils.getRowMessage(data, "route".equals(type) ? ROUTE_FIELDS : RESOURCE_FIELDS);
+        if ("route".equals(type)) {
+            for (Map<String, Object> row : rows) {
+                routeId.computeIfAbsent((Long) row.get("id"), k -> new ArrayList<>(8)).add(row);
+                routeIdToDateRange.put((Long) row.get("id"), new Object[]{row.get("effectdate"), row.get("expdate")});
+            }
+        }
+        return rows;
     }
 
     public static void getResourceDetail(List<Map<String, Object>> resoureDataMessage, Map<Long, Map<Long, List<String>>> resourceDetail) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        resoureDataMessage.forEach(row -> resourceDetail.computeIfAbsent((Long) row.get("workcenter"), k -> new HashMap<>(8))
+                .put((Long) row.get("id"), Arrays.asList((String) row.get("number"), (String) row.get("name"))));
     }
 
     public static Map<Long, String> getMeasureunits() {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<Long, String> measureunits = new HashMap<>(16);
+        for (DynamicObject unit : BusinessDataServiceHelper.load("bd_measureunits", "id,name", null)) {
+            measureunits.put(unit.getLong("id"), unit.getString("name"));
+        }
+        return measureunits;
     }
 
     public static Map<Long, Date> getRouteCreatTime(Set<Long> routeIds) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<Long, Date> routeIdToCreatTime = new HashMap<>(16);
+        for (DynamicObject route : BusinessDataServiceHelper.load("mpdm_route", "id,createtime", new QFilter[]{new QFilter("id", "in", routeIds)})) {
+            routeIdToCreatTime.put(route.getLong("id"), route.getDate("createtime"));
+        }
+        return routeIdToCreatTime;
     }
 
     public static Map<String, List<Map<String, Object>>> getMatcthItemRoute(Map<String, String> matchItem, List<Map<String, Object>> routeDataMessage, Map<Long, Date> routeIdToCreatTime) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        //匹配值 -> 最新创建的路线
+        Map<String, Long> keyToRoute = new HashMap<>(16);
+        for (Map<String, Object> row : routeDataMessage) {
+            String key = MpsMatchDimension.getDimensionKey(row, matchItem.values());
+            Long route = (Long) row.get("id");
+            Long newest = keyToRoute.get(key);
+            if (newest == null || routeIdToCreatTime.get(route).after(routeIdToCreatTime.get(newest))) {
+                keyToRoute.put(key, route);
+            }
+        }
+        Map<String, List<Map<String, Object>>> matcthItemRoute = new HashMap<>(16);
+        keyToRoute.forEach((key, route) -> matcthItemRoute.put(key, routeDataMessage.stream().filter(row -> route.equals(row.get("id"))).collect(Collectors.toList())));
+        return matcthItemRoute;
     }
 
     public static void getRouteByMatchItem(List<Map<String, Object>> rows, Map<String, List<Map<String, Object>>> matcthItemRoute, Map<Long, List<Map<String, Object>>> routeId, Map<String, String> matchItem, StringBuilder tipMessage) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        for (Map<String, Object> row : rows) {
+            putRoute(row, matcthItemRoute.get(MpsMatchDimension.getDimensionKey(row, matchItem.keySet())), tipMessage);
+        }
     }
 
     public static List<Map<String, Object>> getRoute(List<Map<String, Object>> rows, DynamicObject org, Map<Long, List<Map<String, Object>>> routeId, StringBuilder tipMessage, Map<Long, Object[]> routeIdToDateRange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        //默认规则：组织下该物料在订单日期有效的路线，取id最小的
+        List<Map<String, Object>> routeRows = new ArrayList<>(16);
+        for (Map<String, Object> row : rows) {
+            Date date = (Date) row.get("date");
+            Optional<Long> route = routeId.keySet().stream().filter(id -> {
+                Map<String, Object> operation = routeId.get(id).get(0);
+                Object[] range = routeIdToDateRange.get(id);
+                return operation.get("material").equals(row.get("material")) && operation.get("createorg").equals(org.getLong("id"))
+                        && !date.before((Date) range[0]) && !date.after((Date) range[1]);
+            }).min(Long::compare);
+            if (putRoute(row, route.map(routeId::get).orElse(null), tipMessage)) {
+                routeRows.add(row);
+            }
+        }
+        return routeRows;
     }
 
     public static List<Map<String, Object>> resourceDataFill(List<Map<String, Object>> rows, Map<Long, Object[]> planWorkCenter, Map<Long, String> measureunits, String type, List<Map<String, Object>> saveList) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        //每个订单在方案工作中心上的每道工序一行：工时 = 数量 x 标准工时
+        List<Map<String, Object>> loads = new ArrayList<>(16);
+        for (Map<String, Object> row : rows) {
+            for (Map<String, Object> operation : (List<Map<String, Object>>) row.getOrDefault("route", new ArrayList<>(0))) {
+                if (planWorkCenter.containsKey(operation.get("workcenter"))) {
+                    Map<String, Object> load = getLoad(type, row, operation.get("workcenter"), measureunits.get(row.get("unit")));
+                    load.put("resource", operation.get("resource"));
+                    load.put("hours", ((BigDecimal) row.get("qty")).multiply((BigDecimal) operation.get("stdhours")));
+                    loads.add(load);
+                }
+            }
+        }
+        saveList.addAll(loads);
+        return loads;
     }
 
     public static Map<Long, Map<Long, Map<Long, BigDecimal>>> getResoureQty(List<Map<String, Object>> resoureDataMessage, Map<Long, Object[]> planWorkCenter, Date begindate, Date enddate, Map<Long, BigDecimal> workshiftTime, Map<Long, Map<Long, String>> workDays, Map<Long, Map<Long, BigDecimal>> workcenterToresourceToQty) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        //资源产能 = 资源数量 x 班次时长
+        Map<Long, Map<Long, Map<Long, BigDecimal>>> resoureQty = new HashMap<>(16);
+        for (Map<String, Object> row : resoureDataMessage) {
+            Long workcenter = (Long) row.get("workcenter");
+            BigDecimal qty = (BigDecimal) row.get("qty");
+            workcenterToresourceToQty.computeIfAbsent(workcenter, k -> new HashMap<>(8)).put((Long) row.get("id"), qty);
+            Map<Long, BigDecimal> days = resoureQty.computeIfAbsent(workcenter, k -> new HashMap<>(8)).computeIfAbsent((Long) row.get("id"), k -> new TreeMap<>());
+            workDays.getOrDefault(workcenter, new HashMap<>(0)).keySet().forEach(day -> days.put(day, qty.multiply(workshiftTime.getOrDefault(workcenter, BigDecimal.ZERO))));
+        }
+        return resoureQty;
     }
 
     public static void putDownloadQtyToMap(List<Map<String, Object>> rows, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, String cycle, Map<Integer, Map<Integer, String>> dayToDate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        putHoursToCell(rows, signToData, dayToDate, "assignedload");
     }
 
     public static void putPlanloadQtyToMap(List<Map<String, Object>> rows, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, String cycle, Map<Integer, Map<Integer, String>> dayToDate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        putHoursToCell(rows, signToData, dayToDate, "planload");
     }
 
     public static void subtractionDownTimePlan_new(Map<String, Map<Long, Map<String, Map<String, Object>>>> downTimePlan, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, DynamicObject org, String cycle, Map<Integer, Map<Integer, String>> dayToDate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        if (downTimePlan != null) {
+            downTimePlan.getOrDefault(String.valueOf(org.getLong("id")), new HashMap<>(0)).forEach((workcenter, dates) -> dates.forEach((date, downtime) ->
+                    signToData.getOrDefault(workcenter, new HashMap<>(0)).values().forEach(resources -> resources.values().forEach(days -> days.values().stream()
+                            .filter(cell -> date.equals(cell.get("date"))).forEach(cell -> cell.put("downtime", downtime.get("hours")))))));
+        }
     }
 
     public static void putExitResourceToMap(Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, Map<Long, Map<Long, Map<Long, BigDecimal>>> resoureQty, Map<Integer, Map<Integer, String>> dayToDate, Map<Long, BigDecimal> workshiftTime, Map<Long, Object[]> planWorkCenter, Map<Long, Map<Long, String>> workDays, String cycle, Date begindate, Date enddate, Map<Long, Map<Long, BigDecimal>> workcenterToresourceToQty, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        resoureQty.forEach((workcenter, resources) -> resources.forEach((resource, days) -> days.forEach((day, capacity) -> {
+            Map<String, Object> cell = findResourceCell(signToData, workcenter, resource, new Date(day));
+            if (cell != null) {
+                cell.put("capacity", subtractDownTime(capacity, cell.get("downtime")));
+            }
+        })));
     }
 
     public static void putResourceToMap(Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, Map<Long, Map<Long, Map<Long, BigDecimal>>> resoureQty, Map<Integer, Map<Integer, String>> dayToDate, Map<Long, BigDecimal> workshiftTime, Map<Long, Object[]> planWorkCenter, Map<Long, Map<Long, String>> workDays, String cycle, Date begindate, Date enddate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        resoureQty.forEach((workcenter, resources) -> resources.forEach((resource, days) -> days.forEach((day, capacity) -> {
+            if (findResourceCell(signToData, workcenter, resource, new Date(day)) == null) {
+                getResourceCell(signToData, workcenter, resource, new Date(day), dayToDate).put("capacity", capacity);
+            }
+        })));
     }
 
     public static Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> putaAllResourceDateToSignData(Map<Long, Map<Long, Map<Long, BigDecimal>>> resoureQty, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, String cycle, Map<Integer, Map<Integer, String>> dayToDate, Date begindate, Date enddate, Map<Long, Map<Long, String>> workDays, Map<Long, Object[]> planWorkCenter, Map<Long, BigDecimal> workshiftTime, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData_new = new HashMap<>(16);
+        resoureQty.forEach((workcenter, resources) -> resources.keySet().forEach(resource -> workDays.getOrDefault(workcenter, new HashMap<>(0)).keySet().forEach(day -> {
+            if (findResourceCell(signToData, workcenter, resource, new Date(day)) == null) {
+                getResourceCell(signToData_new, workcenter, resource, new Date(day), dayToDate);
+            }
+        })));
+        return signToData_new;
     }
 
     public static void putResourceCapaDataToSignData(Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData_new, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        signToData_new.forEach((workcenter, years) -> years.forEach((year, resources) -> resources.forEach((resource, days) -> signToData
+                .computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new HashMap<>(8)).computeIfAbsent(resource, k -> new TreeMap<>()).putAll(days))));
     }
 
     public static void saveCapaDataToBackByResources(Map<Long, Map<Long, Map<Long, BigDecimal>>> resoureQty, DynamicObject queryplan, Map<Long, Object[]> planWorkCenter, Map<Long, String> measureunits, DynamicObject org, Map<Long, Map<Long, BigDecimal>> workcenterToresourceToQty, Map<Long, Map<Long, List<String>>> resourceDetail, Map<String, Map<Long, Map<String, Map<String, Object>>>> downTimePlan) {
-        throw new UnsupportedOperationException("issue: Report task, working-hours plans");
+        Map<Long, Map<String, Map<String, Object>>> downTime = downTimePlan == null ? new HashMap<>(0) : downTimePlan.getOrDefault(String.valueOf(org.getLong("id")), new HashMap<>(0));
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
+        List<Map<String, Object>> rows = new ArrayList<>(16);
+        resoureQty.forEach((workcenter, resources) -> resources.forEach((resource, days) -> days.forEach((day, capacity) -> {
+            String date = sim.format(new Date(day));
+            Map<String, Object> row = new LinkedHashMap<>(8);
+            row.put("org", org.getLong("id"));
+            row.put("workcenter", workcenter);
+            row.put("resource", resource);
+            row.put("date", date);
+            row.put("capacity", subtractDownTime(capacity, downTime.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(date, new HashMap<>(0)).get("hours")));
+            row.put("qty", workcenterToresourceToQty.get(workcenter).get(resource));
+            rows.add(row);
+        })));
+        saveToBack("mps_capacitydata", queryplan, rows);
     }
 
     public static void saveCapacityloadDataToBackByResources(List<Map<String, Object>> saveList, DynamicObject queryplan) {
@@ -281,10 +388,27 @@ public class ReportQueryUtils {
      */
     private static void putNumToCell(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Integer, Map<Integer, Map<String, Object>>> signToData_noworkcenter,
                                      Map<Integer, Map<Integer, String>> dayToDate, Map<Long, Object[]> planWorkCenter, Long workcenter, Map<String, Object> row, String load) {
-        Function<Integer, Map<Integer, Map<String, Object>>> days = planWorkCenter.containsKey(workcenter)
-                ? year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>())
-                : year -> signToData_noworkcenter.computeIfAbsent(year, k -> new TreeMap<>());
-        getCell(days, (Date) row.get("date"), dayToDate).merge(load, row.get("qty"), (a, b) -> ((BigDecimal) a).add((BigDecimal) b));
+        Date date = (Date) row.get("date");
+        Map<String, Object> cell = planWorkCenter.containsKey(workcenter) ? getDayCell(signToData, workcenter, date, dayToDate)
+                : getCell(year -> signToData_noworkcenter.computeIfAbsent(year, k -> new TreeMap<>()), date, dayToDate);
+        cell.merge(load, row.get("qty"), (a, b) -> ((BigDecimal) a).add((BigDecimal) b));
+    }
+
+    /**
+     * 把占用行的工时加到工作中心、资源当天的单元格
+     */
+    private static void putHoursToCell(List<Map<String, Object>> rows, Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData,
+                                       Map<Integer, Map<Integer, String>> dayToDate, String load) {
+        rows.forEach(row -> getResourceCell(signToData, (Long) row.get("workcenter"), (Long) row.get("resource"), (Date) row.get("date"), dayToDate)
+                .merge(load, row.get("hours"), (a, b) -> ((BigDecimal) a).add((BigDecimal) b)));
+    }
+
+    /**
+     * 取工作中心当天的单元格，没有时新建
+     */
+    private static Map<String, Object> getDayCell(Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Long workcenter, Date date,
+                                                  Map<Integer, Map<Integer, String>> dayToDate) {
+        return getCell(year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new TreeMap<>()), date, dayToDate);
     }
 
     /**
@@ -317,7 +441,7 @@ public class ReportQueryUtils {
     /**
      * 先删除方案原有的数据，再保存
      */
-    private static DynamicObject[] saveToBack(String entity, DynamicObject queryplan, List<Map<String, Object>> rows) {
+    public static DynamicObject[] saveToBack(String entity, DynamicObject queryplan, List<Map<String, Object>> rows) {
         DeleteServiceHelper.delete(entity, new QFilter[]{new QFilter("queryplan", "=", queryplan.getLong("id"))});
         DynamicObject[] objects = new DynamicObject[rows.size()];
         for (int i = 0; i < objects.length; i++) {
@@ -326,5 +450,57 @@ public class ReportQueryUtils {
             rows.get(i).forEach(objects[i]::set);
         }
         return SaveServiceHelper.save(objects);
+    }
+
+    /**
+     * 给订单挂上路线的工序，没有路线时记入提示信息
+     * @return 是否有路线
+     */
+    private static boolean putRoute(Map<String, Object> row, List<Map<String, Object>> route, StringBuilder tipMessage) {
+        if (route == null) {
+            tipMessage.append(String.format(ResManager.loadKDString("单据%1$s未找到工艺路线。", "ReportQueryUtils_0", "mmc-mps-report"), row.get("billno"))).append("\n");
+            return false;
+        }
+        row.put("route", route);
+        return true;
+    }
+
+    /**
+     * 订单的占用行 {type, order, material, workcenter, date, qty, unit}
+     */
+    private static Map<String, Object> getLoad(String type, Map<String, Object> row, Object workcenter, Object unit) {
+        Map<String, Object> load = new LinkedHashMap<>(16);
+        load.put("type", type);
+        load.put("order", row.get("id"));
+        load.put("material", row.get("material"));
+        load.put("workcenter", workcenter);
+        load.put("date", row.get("date"));
+        load.put("qty", row.get("qty"));
+        load.put("unit", unit);
+        return load;
+    }
+
+    /**
+     * 取工作中心、资源当天的单元格，没有时新建
+     */
+    private static Map<String, Object> getResourceCell(Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, Long workcenter, Long resource,
+                                                       Date date, Map<Integer, Map<Integer, String>> dayToDate) {
+        return getCell(year -> signToData.computeIfAbsent(workcenter, k -> new HashMap<>(16)).computeIfAbsent(year, k -> new HashMap<>(8))
+                .computeIfAbsent(resource, k -> new TreeMap<>()), date, dayToDate);
+    }
+
+    /**
+     * @return 工作中心、资源当天已有的单元格，没有时为null
+     */
+    private static Map<String, Object> findResourceCell(Map<Long, Map<Integer, Map<Long, Map<Integer, Map<String, Object>>>>> signToData, Long workcenter, Long resource, Date date) {
+        int[] yearDay = getYearDay(date);
+        return signToData.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(yearDay[0], new HashMap<>(0)).getOrDefault(resource, new HashMap<>(0)).get(yearDay[1]);
+    }
+
+    /**
+     * 产能减去停机时长，不小于0
+     */
+    private static BigDecimal subtractDownTime(BigDecimal capacity, Object hours) {
+        return hours == null ? capacity : capacity.subtract((BigDecimal) hours).max(BigDecimal.ZERO);
     }
 }
