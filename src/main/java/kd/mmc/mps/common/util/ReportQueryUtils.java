@@ -98,6 +98,7 @@ public class ReportQueryUtils {
     public static Map<Long, Map<Date, BigDecimal>> getCapacityMessage(DynamicObject queryplan, Map<Long, Map<Long, Map<Date, BigDecimal>>> workcenterGroupcapacityMessage, Date begindate, Date enddate) {
         Map<Long, Map<Date, BigDecimal>> capacityMessage = new HashMap<>(16);
         getPlanWorkCenter(queryplan, new HashMap<>(16), new StringBuilder()).keySet().forEach(workcenter -> capacityMessage.put(workcenter, new TreeMap<>()));
+        Set<Long> days = MPSScheduleUtils.getDayByRange(begindate, enddate).keySet();
         for (DynamicObject rule : getProductionRules(queryplan)) {
             Long workcenter = rule.getLong("workcenter_id");
             Map<Date, BigDecimal> dateToCapacity = capacityMessage.get(workcenter);
@@ -107,7 +108,7 @@ public class ReportQueryUtils {
                 Date date = entry.getDate("date");
                 Date startdate = date != null ? date : entry.getDate("startdate");
                 Date enddate_entry = date != null ? date : entry.getDate("enddate");
-                for (Long day : MPSScheduleUtils.getDayByRange(begindate, enddate).keySet()) {
+                for (Long day : days) {
                     if (startdate != null && enddate_entry != null && day >= startdate.getTime() && day <= enddate_entry.getTime()) {
                         dateToCapacity.put(new Date(day), entry.getBigDecimal("capacity"));
                     }
@@ -130,8 +131,9 @@ public class ReportQueryUtils {
 
     public static Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> putaAllQueryDateToSignData(Map<Long, Map<Date, BigDecimal>> capacityMessage, Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData, Map<Integer, Map<Integer, String>> dayToDate, String cycle, Date begindate, Date enddate, Map<Integer, Map<Integer, String>> yearToWeekTorange) {
         Map<Long, Map<Integer, Map<Integer, Map<String, Object>>>> signToData_new = new HashMap<>(16);
+        Set<Long> days = MPSScheduleUtils.getDayByRange(begindate, enddate).keySet();
         for (Long workcenter : capacityMessage.keySet()) {
-            for (Long day : MPSScheduleUtils.getDayByRange(begindate, enddate).keySet()) {
+            for (Long day : days) {
                 int[] yearDay = getYearDay(new Date(day));
                 if (!signToData.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(yearDay[0], new HashMap<>(0)).containsKey(yearDay[1])) {
                     getDayCell(signToData_new, workcenter, new Date(day), dayToDate);
@@ -155,7 +157,8 @@ public class ReportQueryUtils {
             rows.add(row);
         })));
         //集约分组的产能
-        groupToWorkcenter.forEach((group, workcenter) -> MPSScheduleUtils.getDayByRange(begindate, enddate).forEach((day, date) -> {
+        Map<Long, String> days = MPSScheduleUtils.getDayByRange(begindate, enddate);
+        groupToWorkcenter.forEach((group, workcenter) -> days.forEach((day, date) -> {
             Map<String, Object> row = new LinkedHashMap<>(8);
             row.put("date", date);
             row.put("capacity", workcenterGroupcapacityMessage.getOrDefault(workcenter, new HashMap<>(0)).getOrDefault(group, new HashMap<>(0)).getOrDefault(new Date(day), BigDecimal.ZERO));
