@@ -337,9 +337,8 @@ public class ReportActiveTask extends AbstractTask{
         List<ReduOrderModel> initReduOrder = mpsInitReduOrder.getInitReduOrderByReport(assignedData_nofilterTime,groupToWorkcenter_assgined,orderToGroupMap_assgined);
         MpsMatchDimension mpsMatchDimension = new MpsMatchDimension();
         Set<String> allField = mpsMatchDimension.getAllField(initReduOrder, queryplan);
-        // Offset amounts are matched against the unfiltered assigned rows, while the reduction on
-        // the next line is applied to the plan rows.
-        Map<String,BigDecimal> dimensionByReport = mpsMatchDimension.getDimensionByReport(initReduOrder, queryplan, dataMessageByReport_nofilterTime);
+        // Offset amounts are matched against the plan rows that the next line reduces.
+        Map<String,BigDecimal> dimensionByReport = mpsMatchDimension.getDimensionByReport(initReduOrder, queryplan, dataMessageByReport);
         ReportQueryUtils.reduceNum(dataMessageByReport, dimensionByReport, allField);
         Map<Integer,Map<Integer,String>> dayToDate = new HashMap<>(8);
         Map<Long,Map<Integer,Map<Integer,Map<String,Object>>>> signToData = new HashMap<>(16);
