@@ -54,7 +54,7 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
      * Ratios are added as ints. For example, 40 + 35 + 30 = 105 fails, while 40 + 35 + 25 = 100
      * passes. No rows gives a sum of 0, which passes.
      */
-    private void checkSumE_ratio(DynamicObjectCollection eEntryentity, ExtendedDataEntity date) {
+    private void checkSumE_ratio(DynamicObjectCollection eEntryentity, ExtendedDataEntity dataEntity) {
         int sumE_ratio = 0;
         for (DynamicObject object : eEntryentity) {
             int e_ratio = (int) object.get("e_ratio");
@@ -62,7 +62,7 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
         }
         if (sumE_ratio > 100) {
             String errorMessage = ResManager.loadKDString("分配比例页签中百分比总和需小于等于100。", "ProductIonRulesValidator_5", "mmc-mps-opplugin", new Object[0]);
-            this.addErrorMessage(date, errorMessage);
+            this.addErrorMessage(dataEntity, errorMessage);
         }
     }
 
@@ -70,7 +70,7 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
      * One set holds group values from the allocation rows and their nested special rows. So a
      * value may appear only once across both levels.
      */
-    private void repeatOrNot(DynamicObjectCollection eEntryentity, ExtendedDataEntity date) {
+    private void repeatOrNot(DynamicObjectCollection eEntryentity, ExtendedDataEntity dataEntity) {
         int size;
         HashSet<String> objects = new HashSet<>();
         for (DynamicObject object : eEntryentity) {
@@ -81,7 +81,7 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
             // repeated allocation group ends the whole check.
             if (objects.size() == size) {
                 String errorMessage = ResManager.loadKDString("单据体“分配比例”与“特殊分组”中的“集约分组”不可重复。", "ProductIonRulesValidator_4", "mmc-mps-opplugin", new Object[0]);
-                this.addErrorMessage(date, errorMessage);
+                this.addErrorMessage(dataEntity, errorMessage);
                 return;
             }
             DynamicObjectCollection subentryentity = object.getDynamicObjectCollection("subentryentity");
@@ -93,7 +93,7 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
                 // and goes on to the next allocation row.
                 if (objects.size() == sonSize) {
                     String errorMessage = ResManager.loadKDString("单据体“特殊分组”与“分配比例”中的“集约分组”不可重复。", "ProductIonRulesValidator_7", "mmc-mps-opplugin", new Object[0]);
-                    this.addErrorMessage(date, errorMessage);
+                    this.addErrorMessage(dataEntity, errorMessage);
                     break;
                 }
             }
@@ -104,17 +104,17 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
      * Type "A" needs a maximum above 0. Type "B" needs a maximum from 1 to 100, for example 100
      * passes and 101 fails. Each failing row adds its own message.
      */
-    private void checkData(DynamicObjectCollection eEntryentity, ExtendedDataEntity date) {
+    private void checkData(DynamicObjectCollection eEntryentity, ExtendedDataEntity dataEntity) {
         for (DynamicObject object : eEntryentity) {
             String eType = object.getString("e_type");
             Long eMax = object.getLong("e_max");
             if ("A".equals(eType) && eMax <= 0) {
                 String errorMessage = ResManager.loadKDString("单据体“分配比例”中，当“排产上限类型”=“固定值”时，“上限数值”必须大于0。", "ProductIonRulesValidator_0", "mmc-mps-opplugin", new Object[0]);
-                this.addErrorMessage(date, errorMessage);
+                this.addErrorMessage(dataEntity, errorMessage);
             }
             if ("B".equals(eType) && (eMax <= 0 || eMax > 100)) {
                 String errorMessage = ResManager.loadKDString("单据体“分配比例”中，当“排产上限类型”=“百分比”时，“上限百分比”必须大于0小于等于100。", "ProductIonRulesValidator_1", "mmc-mps-opplugin", new Object[0]);
-                this.addErrorMessage(date, errorMessage);
+                this.addErrorMessage(dataEntity, errorMessage);
             }
         }
         for (DynamicObject obj : eEntryentity) {
@@ -124,11 +124,11 @@ public class ProductIonRulesSaveValidator extends AbstractValidator {
                 Long sMax = object.getLong("s_max");
                 if ("A".equals(sType) && sMax <= 0) {
                     String errorMessage = ResManager.loadKDString("单据体“特殊分组”中，当“排产上限类型”=“固定值”时，“上限数值”必须大于0。", "ProductIonRulesValidator_2", "mmc-mps-opplugin", new Object[0]);
-                    this.addErrorMessage(date, errorMessage);
+                    this.addErrorMessage(dataEntity, errorMessage);
                 }
                 if ("B".equals(sType) && (sMax <= 0 || sMax > 100)) {
                     String errorMessage = ResManager.loadKDString("单据体“特殊分组”中，当“排产上限类型”=“百分比”时，“上限百分比”必须大于0小于等于100。", "ProductIonRulesValidator_3", "mmc-mps-opplugin", new Object[0]);
-                    this.addErrorMessage(date, errorMessage);
+                    this.addErrorMessage(dataEntity, errorMessage);
                 }
             }
         }
