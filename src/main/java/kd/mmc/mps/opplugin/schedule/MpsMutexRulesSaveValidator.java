@@ -52,7 +52,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
         for (DynamicObject dynamicObject : query) {//把所有满足指定的单据信息Map化
             DynamicObjectCollection entryentitys = dynamicObject.getDynamicObjectCollection("entryentity");
             String number = dynamicObject.getString("number");
-            Long orgId = ((DynamicObject) dynamicObject.getDynamicObject("createorg")).getLong("id");
+            Long orgId = dynamicObject.getDynamicObject("createorg").getLong("id");
             String ctrlstrategy = dynamicObject.getString("ctrlstrategy");
             // Creation org and control strategy are kept per number, because the overlap check
             // only compares two rules that fall in the same scope.
@@ -77,7 +77,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
                 List<Long> group_list = new ArrayList<>(8);
                 for (DynamicObject muldynamicObject : group) {
                     Long fbasedataid_id = muldynamicObject.getLong("fbasedataid_id");
-                    String number_group = ((DynamicObject) muldynamicObject.getDynamicObject("fbasedataid")).getString("number");
+                    String number_group = muldynamicObject.getDynamicObject("fbasedataid").getString("number");
                     group_number.put(fbasedataid_id, number_group);
                     group_list.add(fbasedataid_id);
                 }
@@ -87,7 +87,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
                 List<Long> range_list = new ArrayList<>(8);
                 for (DynamicObject muldynamicObject : range) {
                     Long fbasedataid_id = muldynamicObject.getLong("fbasedataid_id");
-                    String number_workcenter = ((DynamicObject) muldynamicObject.getDynamicObject("fbasedataid")).getString("number");
+                    String number_workcenter = muldynamicObject.getDynamicObject("fbasedataid").getString("number");
                     workcenter_number.put(fbasedataid_id, number_workcenter);
                     range_list.add(fbasedataid_id);
                 }
@@ -133,7 +133,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
             String number = dataEntity.getString("number");//编码
             //分组集个数校验未报错的单据，才做互斥校验
             if (!noCheckId.contains(number)) {
-                Long orgId = ((DynamicObject) dataEntity.getDynamicObject("createorg")).getLong("id");
+                Long orgId = dataEntity.getDynamicObject("createorg").getLong("id");
                 String ctrlstrategy = dataEntity.getString("ctrlstrategy");
                 // The document is registered so that later documents in the same batch can resolve
                 // its org and strategy when they compare against it.
@@ -153,7 +153,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
                     List<Long> group_list = new ArrayList<>(8);
                     for (DynamicObject muldynamicObject : group) {
                         Long fbasedataid_id = muldynamicObject.getLong("fbasedataid_id");
-                        String number_group = ((DynamicObject) muldynamicObject.getDynamicObject("fbasedataid")).getString("number");
+                        String number_group = muldynamicObject.getDynamicObject("fbasedataid").getString("number");
                         group_number.put(fbasedataid_id, number_group);
                         group_list.add(fbasedataid_id);
                     }
@@ -164,7 +164,7 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
                         // The name is stored here and overrides any stored number for the same id.
                         // A reported overlap is always an id from this row's range, so messages
                         // show the workcenter name.
-                        String number_workcenter = ((DynamicObject) muldynamicObject.getDynamicObject("fbasedataid")).getString("name");
+                        String number_workcenter = muldynamicObject.getDynamicObject("fbasedataid").getString("name");
                         workcenter_number.put(fbasedataid_id, number_workcenter);
                         range_list.add(fbasedataid_id);
                     }
@@ -212,10 +212,10 @@ public class MpsMutexRulesSaveValidator extends AbstractValidator {
 
                                 //已存单据工作中心范围
 
-                                Map<Integer, List<Long>> seqToWorkcente = number_seq_workcenter.get(number_exit);
+                                Map<Integer, List<Long>> seqToWorkcenter = number_seq_workcenter.get(number_exit);
                                 List<Long> workcenter_list = new ArrayList<>(8);
-                                if (seqToWorkcente != null) {
-                                    workcenter_list = seqToWorkcente.get(seq_key);//已存单据对应的工作中心
+                                if (seqToWorkcenter != null) {
+                                    workcenter_list = seqToWorkcenter.get(seq_key);//已存单据对应的工作中心
                                 }
 
                                 if ("A".equals(type)) {
