@@ -324,7 +324,7 @@ public class ReportActiveTask extends AbstractTask{
         Map<Long,Long> orderToGroupMap_assgined= new HashMap<>(16);
         //年与周范围信息
         Map<Integer,Map<Integer,String>> yearToWeekTorange = new HashMap<>(16);
-        // Plan data and the date-filtered assigned data (line 302) both write into the same
+        // Plan data and the date-filtered assigned data both write into the same
         // groupToWorkcenter and orderToGroupMap. The unfiltered assigned data gets its own maps,
         // which feed the offset below.
         List<Map<String, Object>> dataMessageByReport = getGroupToWorkcenter(planData,queryplan,groupToWorkcenter,orderToGroupMap,true);
@@ -383,8 +383,7 @@ public class ReportActiveTask extends AbstractTask{
 
         //获取分支对应的维度信息
         MPSBranchingCalculate mpsBranchingCalculate = new MPSBranchingCalculate();
-        List<Map<String, Object>> dataMessageByReport = mpsBranchingCalculate.getDataMessageByReport(groupToWorkcenter, planData, orderToGroupMap, sign);
-        return dataMessageByReport;
+        return mpsBranchingCalculate.getDataMessageByReport(groupToWorkcenter, planData, orderToGroupMap, sign);
     }
     /**
      * 获取公共停机计划的停机时间
@@ -400,14 +399,12 @@ public class ReportActiveTask extends AbstractTask{
 
             // "haltschedule" must hold a fully qualified class name with a public no-argument
             // constructor, and the class must implement DowmTimePlanService.
-            Class<?> localStepClass = Class.forName(haltschedule);
-            Object inst = localStepClass.newInstance();
+            Class<?> downTimePlanClass = Class.forName(haltschedule);
+            Object inst = downTimePlanClass.newInstance();
             if (!(inst instanceof DowmTimePlanService)) {
                 throw new KDBizException("wrong impl");
             }
-            DowmTimePlanService localStep = (DowmTimePlanService) inst;
-            Map<String, Map<Long, Map<String, Map<String, Object>>>> downTimeMessage = localStep.getWorkCenterDateTimes();
-            return downTimeMessage;
+            return ((DowmTimePlanService) inst).getWorkCenterDateTimes();
         }catch (Throwable e){
             throw new KDBizException("error");
         }
